@@ -22,6 +22,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.slf4j.Logger;
@@ -42,7 +43,7 @@ public class MajesticStructures {
 
         modEventBus.addListener(MajesticStructures::addTakeoverPack);
 
-        NeoForge.EVENT_BUS.addListener(StructuresCommand::register);
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, StructuresCommand::register);
         NeoForge.EVENT_BUS.addListener(MajesticStructures::onServerStarting);
     }
 

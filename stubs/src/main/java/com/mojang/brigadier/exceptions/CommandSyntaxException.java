@@ -1,0 +1,9 @@
+// Stand-in for Mojang's brigadier: a command line that does not parse.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

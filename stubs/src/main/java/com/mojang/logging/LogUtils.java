@@ -1,0 +1,17 @@
+// Stand-in for Mojang's logging library: hands out slf4j loggers, as the real one does.
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+
+    private LogUtils() {
+    }
+
+    /** The logger named after the class that asks for it. */
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                .getCallerClass());
+    }
+}
