@@ -77,7 +77,7 @@ public class MajesticStructures {
             Pack pack = Pack.readMetaAndCreate(info,
                     new PathPackResources.PathResourcesSupplier(root),
                     PackType.SERVER_DATA,
-                    new PackSelectionConfig(true, Pack.Position.TOP, false));
+                    new PackSelectionConfig(true, Pack.Position.TOP, true));
             // A null here means the written files had no readable metadata, so no pack is offered.
             if (pack == null) {
                 LOGGER.error("The mineshaft takeover pack at {} has no readable pack.mcmeta", root);

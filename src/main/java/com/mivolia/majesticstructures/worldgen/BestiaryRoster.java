@@ -68,8 +68,8 @@ public final class BestiaryRoster {
                     of("draconid", 1, 1, 1)
             ));
 
-    /** All families. Currently empty. */
-    public static final List<Family> ALL = List.of();
+    /** All families. */
+    public static final List<Family> ALL = List.of(MINESHAFT_NORMAL, MINESHAFT_MESA, MINESHAFT_ABANDONED);
 
     /**
      * Constants only; never instantiated.
