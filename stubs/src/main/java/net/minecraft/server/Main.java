@@ -13,6 +13,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
@@ -52,10 +53,7 @@ public final class Main {
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = loadMod(modBus);
         container.loadConfigs();
-        try (Reader lang = new InputStreamReader(Main.class.getResourceAsStream(
-                "/assets/" + container.getModId() + "/lang/en_us.json"), StandardCharsets.UTF_8)) {
-            Component.loadLanguage(new Gson().fromJson(lang, new TypeToken<Map<String, String>>() { }.getType()));
-        }
+        loadLanguage(container.getModId());
 
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, Main::logPacks));
 
@@ -103,6 +101,14 @@ public final class Main {
             }
         }
         throw new IllegalStateException("No @Mod class for " + modId + " under " + root);
+    }
+
+    /** Loads the mod's English text, which a dedicated server uses for console messages. */
+    public static void loadLanguage(String modId) throws IOException {
+        try (Reader lang = new InputStreamReader(Main.class.getResourceAsStream(
+                "/assets/" + modId + "/lang/en_us.json"), StandardCharsets.UTF_8)) {
+            Component.loadLanguage(new Gson().fromJson(lang, new TypeToken<Map<String, String>>() { }.getType()));
+        }
     }
 
     private static void logPacks(RepositorySource source) {
