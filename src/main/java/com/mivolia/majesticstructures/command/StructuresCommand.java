@@ -66,7 +66,7 @@ public final class StructuresCommand {
                     "command.majestic_structures.depth.set", offset), false);
 
             // -45 is the default depth: nothing is written, only a removal is reported.
-            if (offset != -45) {
+            if (offset != StructureTakeover.DEFAULT_DEPTH_OFFSET) {
                 // Any offset other than -45 reports a write, even when touched is zero.
                 source.sendSuccess(() -> Component.translatable(
                         "command.majestic_structures.depth.written"), false);
@@ -131,7 +131,7 @@ public final class StructuresCommand {
                         enable
                                 ? "command.majestic_structures.takeover.written"
                                 : "command.majestic_structures.takeover.removed",
-                        "majestic_structures_takeover"), false);
+                        StructureTakeover.PACK_NAME), false);
 
                 source.sendSuccess(() -> Component.translatable(
                         "command.majestic_structures.takeover.reload"), false);
