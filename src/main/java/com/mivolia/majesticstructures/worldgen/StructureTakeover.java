@@ -224,16 +224,16 @@ public final class StructureTakeover {
     }
 
     private static int deleteTree(Path root) throws IOException {
-        int[] count = {0};
+        int count = 0;
         try (Stream<Path> walk = Files.walk(root)) {
             // Reverse order puts children ahead of their parents, so each directory is already
             // empty when it is deleted.
             for (Path p : walk.sorted(Comparator.reverseOrder()).toList()) {
                 Files.deleteIfExists(p);
                 // The count goes up even when the path was already gone.
-                count[0]++;
+                count++;
             }
         }
-        return count[0];
+        return count;
     }
 }
