@@ -18,8 +18,7 @@ import net.minecraft.server.packs.PathPackResources;
 public record Pack(PackLocationInfo location, Component description, PackSelectionConfig selectionConfig) {
 
     public enum Position {
-        TOP,
-        BOTTOM
+        TOP
     }
 
     /** Null when the pack has no pack.mcmeta with a "pack" section. */
